@@ -824,8 +824,7 @@ public class Model extends SimState {
 	public void removeEdges() {
 		for (int i = 0; i < numCitizens; i++) {
 			for (int j = 0; j < citizens[i].lostFriends.numObjs; j++) {
-				Edge oldEdge = new Edge(citizens[i], citizens[i].lostFriends.objs[j],
-						(i + " " + ((Citizen) citizens[i].lostFriends.objs[j]).ID));
+				Edge oldEdge = network.getEdge(citizens[i], citizens[i].lostFriends.objs[j]);
 				network.removeEdge(oldEdge);
 			}
 		}
@@ -988,6 +987,9 @@ public class Model extends SimState {
 		  		  				while (model.schedule.step(model)) {
 		  		  		 	 			
 		  		  		 	 			steps = model.schedule.getSteps();
+		  		  		 	 			pwCitizenSteps.print(meanCitizenAction+",");
+		  		  		 	 			pwNonCentralSteps.print(nonCentralAction+",");  // non-central action
+		  		  		 	 			pwCentralSteps.print(centralAction+","); // central action
 		  		  		 	 			
 		  		  		 	 			if(distributionExperiment){
 		  		  		 	 				if(steps==20){
