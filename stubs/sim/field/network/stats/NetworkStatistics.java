@@ -32,10 +32,6 @@ public class NetworkStatistics {
 			
 		}
 		
-		if(nodes.numObjs == 0){
-			return 0;
-		}
-		
 		double total = 0;
 		
 		for(int i = 0; i < nodes.numObjs; i++){
