@@ -20,7 +20,7 @@ public class Citizen implements Steppable{
 	public double bliss;				//agent's bliss point
 	public double action;				//agent's action
 	
-	public double community;			//mean action of the agent's friends
+	public double community;			//mean action of the agent's friends (its own action when it has none)
 	
 	public double utility;			//value of the agent's utility (to be optimized over to determine action)
 	public double networkRatio;
@@ -290,7 +290,7 @@ public class Citizen implements Steppable{
 		
 		}
 		
-		community = community/friends.numObjs;
+		community = friends.numObjs > 0 ? community/friends.numObjs : action;
 		
 	}
 	

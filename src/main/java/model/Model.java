@@ -1151,6 +1151,8 @@ public class Model extends SimState {
 		 pwCentralSteps.close();
 		 pwAgentDistributions.close();
 		 } catch(	IOException e){
+			e.printStackTrace();
+			System.exit(1);
 		 }
 		System.exit(0);
 		}

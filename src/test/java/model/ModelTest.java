@@ -97,6 +97,12 @@ public class ModelTest {
 			assertEquals(Math.min(Math.max(best, Model.minA), Model.maxA), ci.action, p);
 		}
 		
+		//a citizen without friends is pulled towards no other action than its own
+		Citizen alone = model.citizens[0];
+		alone.friends.clear();
+		alone.calcCommunity();
+		assertEquals(alone.action, alone.community, 0);
+		
 	}
 
 	@Test
