@@ -835,7 +835,7 @@ public class Model extends SimState {
 		for (int i = 0; i < numCitizens; i++) {
 			total = total + citizens[i].action;
 		}
-		meanCitizenAction = total / ((double) numCitizens); // normalize
+		meanCitizenAction = total / numCitizens; // normalize
 		nonCentralAction = nonCentral.action;
 		centralAction = central.action; // so it's with the other summary statistics in the end
 
