@@ -119,7 +119,6 @@ public class Citizen implements Steppable{
 
 	public void setColor(){
 
-		double bin = 1.0/model.numColors;
 		colorCode = (int) Math.round((action)/(model.maxA)*(model.numColors));
 		
 	}
@@ -321,7 +320,6 @@ public class Citizen implements Steppable{
 		double U = U_0; //Initialize right bound
 		double alpha = 0.618034; // (sqrt(5)-1)/2;
 		double p = model.searchPrecision; // precision, e.g. convergence
-		int k = 0; //iteration count
 	
 		double t_L = L + (1 - alpha)*(U - L);
 		double t_R = L + alpha*(U - L);
@@ -330,7 +328,6 @@ public class Citizen implements Steppable{
 		double theta_R = calcUtility(t_R);
 		
 		while((U - L) > p){
-			k = k + 1;
 			
 			if(theta_L > theta_R){
 				

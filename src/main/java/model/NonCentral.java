@@ -79,7 +79,6 @@ public class NonCentral implements Steppable{
 		double U = U_0; //Initialize right bound
 		double alpha = 0.618034; // (sqrt(5)-1)/2;
 		double p = model.searchPrecision; // precision
-		int k = 0; //iteration count
 		
 		
 		double t_L = L + (1 - alpha)*(U - L);
@@ -89,7 +88,6 @@ public class NonCentral implements Steppable{
 		double theta_R = calcUtility(t_R);
 		
 		while((U - L) > p){
-			k = k + 1;
 			
 			if(theta_L > theta_R){
 				
