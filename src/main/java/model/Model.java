@@ -970,12 +970,12 @@ public class Model extends SimState {
 		  		  			setInitialFriendRadius(m);
 		  		
 		  		  			for (int d = 1; d <=batchRuns; d++){
-		  		  				setShockBlissMagnitude(3);
-		  		  				setShockBlissStep(21);
-		  		  				setShockNetStep(51);
-		  		  				setInitialNetworkRatio(.005);
+		  		  				setShockBlissMagnitude(SHOCK_BLISS_MAGNITUDE);
+		  		  				setShockBlissStep(SHOCK_BLISS_STEP);
+		  		  				setShockNetStep(SHOCK_NET_STEP);
+		  		  				setInitialNetworkRatio(NETWORK_RATIO);
 		  		  				setStdError(0);
-		  		  				setNetworkType(1);
+		  		  				setNetworkType(NETWORK_TYPE);
 		  		  			
 		  		  				runCounter ++;
 		  		  				
